@@ -1,0 +1,5 @@
+package prirovex.mikkabi.service;
+
+public interface UserChecker {
+  public Boolean isValidUser(String name);
+}
