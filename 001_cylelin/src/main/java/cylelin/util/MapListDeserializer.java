@@ -53,9 +53,9 @@ public class MapListDeserializer {
 		try {
 			paramMap = (Map<String, Object>) obj;
 		} catch (ClassCastException e) {
-			new IOException("wrong file format.", e);
+			throw new IOException("wrong file format.", e);
 		} catch (NullPointerException e) {
-			new IOException("wrong file format.", e);
+			throw new IOException("wrong file format.", e);
 		}
 		return paramMap;
 	}
