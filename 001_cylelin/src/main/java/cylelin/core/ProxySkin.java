@@ -1,6 +1,7 @@
 package cylelin.core;
 
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 import cylelin.particle.AlgorithmParticle;
@@ -42,7 +43,11 @@ public class ProxySkin implements InvocationHandler {
 	public Object invoke(Object proxyRef, Method method, Object[] args)
 			throws Throwable {
 		try {
-			return entryParticle.invoke(proxyRef, method, args);
+			try {
+				return entryParticle.invoke(proxyRef, method, args);
+			} catch (InvocationTargetException e) {
+				throw e.getCause();
+			}
 		} catch (RuntimeException e) {
 			throw e;
 		} catch (Exception e) {

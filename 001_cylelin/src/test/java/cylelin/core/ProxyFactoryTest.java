@@ -31,6 +31,8 @@ public class ProxyFactoryTest {
 		String name();
 
 		void setInner(Named inner);
+
+		void open() throws IOException;
 	}
 
 	public static class Box implements Named {
@@ -56,6 +58,10 @@ public class ProxyFactoryTest {
 
 		public void setInner(Named inner) {
 			this.inner = inner;
+		}
+
+		public void open() throws IOException {
+			throw new IOException(label);
 		}
 	}
 
@@ -102,6 +108,16 @@ public class ProxyFactoryTest {
 			fail();
 		} catch (RuntimeException e) {
 			assertEquals("CYLELIN-ERROR: ID [nothing] is not registered.", e.getMessage());
+		}
+	}
+
+	@Test
+	public void throwsTheExceptionThatTheMethodDeclares() {
+		try {
+			((Named) ProxyFactory.createInstance("box")).open();
+			fail();
+		} catch (IOException e) {
+			assertEquals("box", e.getMessage());
 		}
 	}
 

@@ -26,6 +26,8 @@ public class ParticlesTest {
 		List<Object> list(String a, String b);
 
 		Object[] array(String a, String b);
+
+		int length(String a, String b);
 	}
 
 	public static class WordsImpl implements Words {
@@ -39,6 +41,10 @@ public class ParticlesTest {
 
 		public Object[] array(String a, String b) {
 			return null;
+		}
+
+		public int length(String a, String b) {
+			return a.length() + b.length();
 		}
 	}
 
@@ -144,6 +150,7 @@ public class ParticlesTest {
 		assertEquals("2", words.join("a", "b"));
 		assertEquals(Arrays.asList("a", "b"), words.list("a", "b"));
 		assertArrayEquals(new Object[] { "a", "b" }, words.array("a", "b"));
+		assertEquals(2, words.length("a", "b"));
 	}
 
 	@Test

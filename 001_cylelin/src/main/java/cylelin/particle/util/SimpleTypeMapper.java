@@ -51,6 +51,6 @@ public class SimpleTypeMapper implements TypeMapper {
 	}
 
 	protected Object customCast(Class<?> clazz, Object param) throws Exception {
-		return clazz.cast(param);
+		return clazz.isPrimitive() ? param : clazz.cast(param);
 	}
 }
