@@ -67,7 +67,6 @@ public class ProxyFactory {
 	}
 
 	// ---------- factory api area ----------
-	@SuppressWarnings("unchecked")
 	/**
 	 * Set an instance configuration read from a resource.
 	 * Such an Map is retrieved from the resource by <code>MapListDeserializer</code>.
@@ -77,7 +76,7 @@ public class ProxyFactory {
 		try {
 			InputStream inputStream = IOHelper.getResouceInputStream(jarPath);
 			Map<String, Object> spec;
-			if((spec = (Map<String, Object>) MapListDeserializer
+			if((spec = MapListDeserializer
 					.deserializeMapFromTextFile(inputStream)) == null) {
 				return;
 			}
@@ -87,12 +86,11 @@ public class ProxyFactory {
 		}
 	}
 	
-	@SuppressWarnings("unchecked")
 	public static void setSpec(String specPath) {
 		try {
 			File specFile = new File(specPath);
 			Map<String, Object> spec = null;
-			if ((spec = (Map<String, Object>) MapListDeserializer
+			if ((spec = MapListDeserializer
 					.deserializeMapFromTextFile(specFile)) == null) {
 				return;
 			}

@@ -83,11 +83,10 @@ public class SimpleLauncherImpl implements Launcher {
 	 * making preparations for the proxy factory's creating.
 	 * <p>These preparations include constructing the instance specification.
 	 */
-	@SuppressWarnings("unchecked")
 	@Override
 	public void processConfig(Object config) {
 		//seek path of <code>include</code> definition and construct instance specifications
-		List<String> include = (List<String>) IOHelper
+		List<String> include = IOHelper
 				.getValueOrDie(IOHelper.castOrDie(config,""), CONFIG_DEF_INCLUDE,
 						"");
 		try {

@@ -35,7 +35,7 @@ public class ArgumentsTrapParticle extends AlgorithmParticle {
      * </div>
      */
     private void initialize() {
-        this.methodMap = (Map<String, Map<String, Object>>) MethodExchangeMapper.getMapping(spec);
+        this.methodMap = MethodExchangeMapper.getMapping(spec);
     }
 
 

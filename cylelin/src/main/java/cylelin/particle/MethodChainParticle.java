@@ -50,7 +50,7 @@ public class MethodChainParticle extends AlgorithmParticle {
      * </div>
      */
     private void initialize() {
-        this.methodMap = (Map<String, Map<String, Object>>) MethodExchangeMapper.getMapping(spec);
+        this.methodMap = MethodExchangeMapper.getMapping(spec);
 
         List<?> specArgs = IOHelper.<List>getValueOrDie(this.spec, "intercept", "");
         for (int i = 0; i < specArgs.size(); i++) {

@@ -45,7 +45,7 @@ public class MethodExchangeParticle extends AlgorithmParticle {
      * </div>
      */
     private void initialize() {
-        this.methodMap = (Map<String, Map<String, Object>>) MethodExchangeMapper.getMapping(spec);
+        this.methodMap = MethodExchangeMapper.getMapping(spec);
     }
 
     /**

@@ -50,9 +50,9 @@ public class MethodScatterParticle extends AlgorithmParticle {
      * </div>
      */
     private void initialize() {
-        this.methodMap = (Map<String, Map<String, Object>>) MethodExchangeMapper.getMapping(spec);
-        this.srcMethodName = IOHelper.<String>getStringOrDie(this.spec, "src", "");
-        this.keyArgumentIndex = Integer.parseInt(IOHelper.<String>getStringOrDie(this.spec, "key", ""));
+        this.methodMap = MethodExchangeMapper.getMapping(spec);
+        this.srcMethodName = IOHelper.getStringOrDie(this.spec, "src", "");
+        this.keyArgumentIndex = Integer.parseInt(IOHelper.getStringOrDie(this.spec, "key", ""));
         if (null == this.keyArgumentIndex) {
             this.keyArgumentIndex = 0;
         }

@@ -35,7 +35,7 @@ public class ReturnTrapParticle extends AlgorithmParticle {
      * </div>
      */
     private void initialize() {
-        this.methodMap = (Map<String, Map<String, Object>>) MethodExchangeMapper.getMapping(this.spec);
+        this.methodMap = MethodExchangeMapper.getMapping(this.spec);
     }
 
 

@@ -47,7 +47,7 @@ public class ReturnTypeMappingParticle extends AlgorithmParticle {
      */
     private void initialize() {
         try {
-            String clazz = (String)IOHelper.<String>getValueOrNull(spec, "typeMapper", "");
+            String clazz = IOHelper.<String>getValueOrNull(spec, "typeMapper", "");
             if (null != clazz) {
                 this.typeMapper = (TypeMapper)Class.forName(clazz).newInstance();
             }

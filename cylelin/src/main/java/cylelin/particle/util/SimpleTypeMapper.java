@@ -17,7 +17,7 @@ public class SimpleTypeMapper implements TypeMapper {
 			result = param.toString();
 		} else if (clazz.equals(Object[].class)) {
 			if (param instanceof Object[]) {
-				result = (Object[])param;
+				result = param;
 			} else if (param instanceof List) {
 				@SuppressWarnings("unchecked")
 				List<Object> pList = (List<Object>)param;
@@ -29,9 +29,7 @@ public class SimpleTypeMapper implements TypeMapper {
 			}
 		} else if (clazz.equals(List.class)) {
 			if (param instanceof List) {
-				@SuppressWarnings("unchecked")
-				Class<List<Object>> listClass = (Class<List<Object>>)param.getClass();
-				result = listClass.cast(param);
+				result = param;
 			} else if (param instanceof Object[]) {
 				Object[] pArr = (Object[])param;
 				List<Object> pList = new ArrayList<Object>();
