@@ -158,8 +158,7 @@ public class ProxyFactory {
 	 * @return an instance
 	 */
 	protected static Object createBaseInstance(Map<String, Object> spec) {
-		Class<?> clazz = null;
-		clazz = IOHelper.getClassOrDie(IOHelper.getStringOrDie(spec,
+		Class<?> clazz = IOHelper.getClassOrDie(IOHelper.getStringOrDie(spec,
 				ProxyFactory.SPEC_CLASS, "'class' property is invalid."),
 				"'class' property is invalid.");
 		if (spec.containsKey(SPEC_FACTORY)) {
@@ -171,22 +170,19 @@ public class ProxyFactory {
 
 	protected static Object createBaseInstanceWithFactory(
 			Map<String, Object> classSpec) {
-		Object instance = null;
 		Map<String, Object> factory = IOHelper.getValueOrDie(classSpec,
 				SPEC_FACTORY, "'factory' property is invalid.");
-		instance = ReflectionHelper.invokeStaticMethod(IOHelper.getClassOrDie(
+		return ReflectionHelper.invokeStaticMethod(IOHelper.getClassOrDie(
 				IOHelper.getStringOrDie(factory, SPEC_FACTORY_CLASS,
 						"'factory'->'class' property is invalid."),
 				"'factory'->'class' property is invalid."), IOHelper
 				.getStringOrDie(factory, SPEC_FACTORY_METHOD,
 						"'factory'->'method' property is invalid."),
 				new ArrayList<Class<?>>(), new ArrayList<Object>());
-		return instance;
 	}
 
 	protected static Object createBaseInstanceWithConstructor(Class<?> clazz,
 			Map<String, Object> classSpec) {
-		Object instance = null;
 		List<Map<String, Object>> constructorList = IOHelper.getMapListOrNew(classSpec,
 				SPEC_CONSTRUCTOR);
 		List<Class<?>> types = new ArrayList<Class<?>>();
@@ -208,9 +204,8 @@ public class ProxyFactory {
 			}
 			values.add(arg);
 		}
-		instance = ReflectionHelper.newInstanceWithConstructorOrDie(clazz,
+		return ReflectionHelper.newInstanceWithConstructorOrDie(clazz,
 				types, values);
-		return instance;
 	}
 
 	@SuppressWarnings("unchecked")
@@ -240,7 +235,7 @@ public class ProxyFactory {
 					base.getClass().getInterfaces(), proxySkin);
 		} catch (Exception e) {
 			throw ExceptionHelper.wrapException(
-					String.format("fail to initialize proxy-skin."), e);
+					"fail to initialize proxy-skin.", e);
 		}
 	}
 

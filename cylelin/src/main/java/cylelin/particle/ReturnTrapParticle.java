@@ -57,8 +57,7 @@ public class ReturnTrapParticle extends AlgorithmParticle {
      */
     @Override
     public Object invoke(Object proxy, final Method method, Object[] args) throws Throwable {
-        Object result = null;
-        result = this.next.invoke(proxy, method, args);
+        Object result = this.next.invoke(proxy, method, args);
 
         for (Map.Entry<String, Map<String, Object>> target : this.methodMap.entrySet()) {
             if (!method.getName().equals(target.getKey())) {

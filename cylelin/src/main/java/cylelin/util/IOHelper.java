@@ -79,13 +79,11 @@ public class IOHelper {
 
 	@SuppressWarnings("unchecked")
 	public static <T> T getValueOrNull(Map<String, Object> map, String key, String msg) {
-		T obj = null;
-		Object obj1 = map.get(key);
-		if (obj1 == null) {
+		Object obj = map.get(key);
+		if (obj == null) {
 			return null;
 		}
-		obj = (T)obj1;
-		return obj;
+		return (T)obj;
 	}
 
 	public static boolean getBooleanOrFalse(Map<String, Object> map, String key) {
@@ -115,13 +113,11 @@ public class IOHelper {
 
 	@SuppressWarnings("unchecked")
 	public static <T> T getValueOrDie(Map<String, Object> map, String key, String msg) {
-		T obj = null;
-		Object obj1 = map.get(key);
-		if (obj1 == null) {
+		Object obj = map.get(key);
+		if (obj == null) {
 			throw ExceptionHelper.wrapException(msg);
 		}
-		obj = (T)obj1;
-		return obj;
+		return (T)obj;
 	}
 
 	@SuppressWarnings("unchecked")
@@ -138,8 +134,6 @@ public class IOHelper {
 
 	@SuppressWarnings("unchecked")
 	public static <T> T castOrDie(Object obj, String msg) {
-		T result = null;
-		result = (T)obj;
-		return result;
+		return (T)obj;
 	}
 }
